@@ -1,0 +1,5 @@
+package com.galmemex.foxandgeese.core;
+
+public interface GridListener {
+    void clicked(GridActor actor);
+}

@@ -1,0 +1,9 @@
+package com.galmemex.foxandgeese.util;
+
+/**
+ * Events a client reports to the online server.
+ */
+public class ClientEvents {
+    public static final String end_game = "end_game";
+    public static final String timeout = "timeout";
+}
