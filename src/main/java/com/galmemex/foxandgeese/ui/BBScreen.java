@@ -67,10 +67,6 @@ public class BBScreen implements Screen {
         });
     }
 
-    public Stage getStage() {
-        return stage;
-    }
-
     @Override
     public void show() {
         Gdx.input.setInputProcessor(stage);

@@ -16,8 +16,6 @@ import org.json.JSONObject;
  * and port are the system properties foxandgeese.host and foxandgeese.port.
  */
 public class OnlineServerNew extends Server {
-    public static final String HOST = System.getProperty("foxandgeese.host", "localhost");
-    public static final int PORT = Integer.getInteger("foxandgeese.port", 7480);
     /**
      * Seconds a lost connection is tried again before the game is lost.
      */
@@ -64,7 +62,7 @@ public class OnlineServerNew extends Server {
     }
 
     private BufferedReader open() throws IOException {
-        socket = new Socket(HOST, PORT);
+        socket = new Socket(System.getProperty("foxandgeese.host", "localhost"), Integer.getInteger("foxandgeese.port", 7480));
         out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
         return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
     }
