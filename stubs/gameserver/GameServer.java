@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the game's online server, which is not part of this project. It listens on a port
  * of this machine and speaks one JSON object a line: "join" pairs the next two clients into a
- * room and hands each the other's statistics and which of them decides the teams; "update" is
+ * room ("waiting" until a second one comes) and hands each the other's statistics and which of
+ * them decides the teams; "update" is
  * relayed to the other side; "event" "timeout" reaches the other side as "time_out"; "leave"
  * ends the room with "left_room" for the other side. A client whose connection drops may
  * "rejoin" its room for a while, getting what was sent to it meanwhile; after that the other
@@ -138,6 +139,7 @@ public class GameServer {
         clients.put(client.userId, client);
         if (waiting == null) {
             waiting = client;
+            send(client, message("waiting").toString());
             return client;
         }
         Client first = waiting;
