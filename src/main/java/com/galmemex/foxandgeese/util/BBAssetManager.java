@@ -6,6 +6,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -49,20 +50,25 @@ public class BBAssetManager {
         {new Color(0.25f, 0.65f, 0.30f, 1), new Color(0.12f, 0.40f, 0.15f, 1)},
         {new Color(0.15f, 0.30f, 0.60f, 1), new Color(0.08f, 0.15f, 0.35f, 1)}};
     private static final Color[] BOX_COLORS = {null, new Color(0, 0, 0, 0.45f), new Color(0, 0, 0, 0.45f),
-        new Color(0.12f, 0.18f, 0.28f, 0.96f), new Color(0, 0, 0, 0.6f)};
+        new Color(0.12f, 0.18f, 0.28f, 1), new Color(0, 0, 0, 0.6f)};
 
     private final AssetManager manager = new AssetManager();
     private final BitmapFont[] fonts = new BitmapFont[3];
     private final I18NBundle strings = I18NBundle.createBundle(Gdx.files.internal("strings"));
 
     public BBAssetManager() {
-        float[] scales = {3.2f, 4.2f, 6.5f};
+        // the stake label shows a ½, so the fonts are made from a font file that has one
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/DejaVuSans.ttf"));
+        int[] sizes = {48, 62, 96};
         for (int i = 0; i < fonts.length; i++) {
-            fonts[i] = new BitmapFont();
-            fonts[i].getData().setScale(scales[i]);
-            fonts[i].setUseIntegerPositions(false);
-            fonts[i].getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+            parameter.size = sizes[i];
+            parameter.characters = FreeTypeFontGenerator.DEFAULT_CHARS + "\u00bd";
+            parameter.minFilter = Texture.TextureFilter.Linear;
+            parameter.magFilter = Texture.TextureFilter.Linear;
+            fonts[i] = generator.generateFont(parameter);
         }
+        generator.dispose();
         for (String image : IMAGES) {
             manager.load(getFileName(image), Texture.class);
         }
