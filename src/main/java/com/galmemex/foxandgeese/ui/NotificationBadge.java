@@ -14,12 +14,10 @@ import org.json.JSONObject;
 public class NotificationBadge extends BBActor {
     public static final int WITHOUT_COUNTER = 0;
 
-    private final String key;
     private String userId;
     private boolean disabled;
 
     public NotificationBadge(int type, String key) {
-        this.key = key;
         Image dot = addImage("png/ui/dot");
         setSize(dot.getWidth(), dot.getHeight());
         setTouchable(Touchable.disabled);

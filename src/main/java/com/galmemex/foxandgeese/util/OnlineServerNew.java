@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedList;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,9 @@ public class OnlineServerNew extends Server {
 
     private Socket socket;
     private PrintWriter out;
+    // what is sent while the connection is lost goes out once the game is rejoined
+    private final LinkedList<JSONObject> unsent = new LinkedList<>();
+    private boolean connected;
     private StatisticsData yourData;
     private boolean gameTimeOut;
     private boolean inGame;
@@ -48,7 +52,8 @@ public class OnlineServerNew extends Server {
                     JSONObject join = new JSONObject();
                     JSONUtil.put(join, "type", "join");
                     JSONUtil.put(join, "data", GameManager.getI().getPref().getStatisticsData().toJSON());
-                    send(join);
+                    out.println(join);
+                    setConnected(true);
                     read(in);
                 } catch (IOException e) {
                     BBLogger.i("online connect failed " + e);
@@ -83,6 +88,7 @@ public class OnlineServerNew extends Server {
             if (line == null) {
                 if (!inGame)
                     throw new IOException("connection closed");
+                setConnected(false);
                 in = rejoin();
                 if (in == null)
                     return;
@@ -101,11 +107,14 @@ public class OnlineServerNew extends Server {
                 JSONObject rejoin = new JSONObject();
                 JSONUtil.put(rejoin, "type", "rejoin");
                 JSONUtil.put(rejoin, "userId", getMyId());
-                send(rejoin);
+                out.println(rejoin);
                 String answer = in.readLine();
                 if (answer != null) {
                     notifyJsonReceived(new JSONObject(answer));
-                    return Messages.restore_game.equals(new JSONObject(answer).optString("message")) ? in : null;
+                    if (!Messages.restore_game.equals(new JSONObject(answer).optString("message")))
+                        return null;
+                    setConnected(true);
+                    return in;
                 }
             } catch (IOException | InterruptedException e) {
                 BBLogger.i("online rejoin " + e);
@@ -149,10 +158,17 @@ public class OnlineServerNew extends Server {
         inGame = true;
     }
 
-    private void send(JSONObject json) {
-        PrintWriter writer = out;
-        if (writer != null)
-            writer.println(json.toString());
+    private synchronized void setConnected(boolean connected) {
+        this.connected = connected;
+        while (connected && !unsent.isEmpty())
+            out.println(unsent.removeFirst());
+    }
+
+    private synchronized void send(JSONObject json) {
+        if (connected)
+            out.println(json);
+        else
+            unsent.add(json);
     }
 
     /**
@@ -259,7 +275,8 @@ public class OnlineServerNew extends Server {
         left = true;
         JSONObject leave = new JSONObject();
         JSONUtil.put(leave, "type", "leave");
-        send(leave);
+        if (out != null)
+            out.println(leave);
         try {
             if (socket != null)
                 socket.close();

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.galmemex.foxandgeese.GameTestSupport;
+import com.galmemex.foxandgeese.core.Countdown;
 import com.galmemex.foxandgeese.core.GameLogic;
 import com.galmemex.foxandgeese.core.GameScreen;
 import com.galmemex.foxandgeese.ui.BBButton;
@@ -21,6 +22,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -111,8 +114,27 @@ public class OnlineGameTest extends GameTestSupport {
 
     @After
     public void stopServer() throws IOException {
+        if (server == null)
+            return;
         opponent.socket.close();
         server.stop();
+    }
+
+    @Test
+    public void aRefusedConnectionIsShown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("foxandgeese.port", "" + closed.getLocalPort());
+        }
+        tapText("online");
+        waitFor("the message", () -> shows("connectionErrorTitle"));
+        assertTrue(GameManager.getI().getUIScreen() instanceof HomeScreen);
+    }
+
+    @Test
+    public void theCountdownPlaysAMoveAtZero() throws Exception {
+        startOnlineGame(5000);
+        step(Countdown.SECONDS + 1);
+        opponent.expect(Messages.transition);
     }
 
     @Test
@@ -126,8 +148,16 @@ public class OnlineGameTest extends GameTestSupport {
     }
 
     @Test
-    public void tieOffersAreDeclinedOrAccepted() throws Exception {
+    public void tieOffersAreSentDeclinedAndAccepted() throws Exception {
         startOnlineGame(5000);
+        // the tie button shows from the ninth own turn on
+        Field tieButton = GameScreen.class.getDeclaredField("tieButton");
+        tieButton.setAccessible(true);
+        for (int i = 0; i < 8; i++)
+            gameScreen().updateTieButton();
+        tap((BBButton) tieButton.get(gameScreen()));
+        tapText("yes");
+        opponent.expect(Messages.tie_request);
         opponent.update(message(Messages.tie_request));
         waitFor("the offer", () -> shows("tieRequestReceiveTitle"));
         tapText("no");
