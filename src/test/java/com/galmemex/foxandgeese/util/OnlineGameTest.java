@@ -12,6 +12,7 @@ import com.galmemex.foxandgeese.GameTestSupport;
 import com.galmemex.foxandgeese.core.Countdown;
 import com.galmemex.foxandgeese.core.GameLogic;
 import com.galmemex.foxandgeese.core.GameScreen;
+import com.galmemex.foxandgeese.ui.AIStrengthBox;
 import com.galmemex.foxandgeese.ui.BBButton;
 import com.galmemex.foxandgeese.ui.EmojiMessenger;
 import com.galmemex.foxandgeese.ui.HomeScreen;
@@ -210,7 +211,8 @@ public class OnlineGameTest extends GameTestSupport {
     public void theOpponentsTimeoutHandsItsSideToTheComputer() throws Exception {
         startOnlineGame(5000);
         opponent.send(new JSONObject().put("type", "event").put("event", ClientEvents.timeout).put("json", new JSONObject()));
-        step(0.5f);
+        // a timed out game is played on at the computer's hardest
+        waitFor("the timeout", () -> GameManager.getI().getPref().getAiKey() == AIStrengthBox.AI_HARD);
         move(2, 2, 3, 3);
         waitFor("the computer's move", () -> board().keySet().stream().anyMatch(c -> foxAt(c.getX(), c.getY()) && c.getY() == 4));
         assertTrue("no move goes out after a timeout", opponent.received.stream().noneMatch(j -> j.optString("message").equals(Messages.transition)));
