@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.galmemex.foxandgeese.core.GameScreen;
+import com.galmemex.foxandgeese.core.Shine;
 import com.galmemex.foxandgeese.core.Stone;
 import com.galmemex.foxandgeese.ui.Tuple;
 import com.galmemex.foxandgeese.util.GameManager;
@@ -198,7 +199,7 @@ public abstract class GameTestSupport {
      */
     protected void move(int fromX, int fromY, int toX, int toY) {
         tap(stoneAt(fromX, fromY));
-        for (com.galmemex.foxandgeese.core.Shine shine : find(com.galmemex.foxandgeese.core.Shine.class)) {
+        for (Shine shine : find(Shine.class)) {
             if (shine.isActive() && shine.getGridPosition().equals(new Tuple<>(toX, toY))) {
                 tap(shine);
                 step(0.8f);
