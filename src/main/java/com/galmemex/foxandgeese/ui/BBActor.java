@@ -53,6 +53,23 @@ public class BBActor extends Group {
         setFadeAction(Actions.fadeOut(0.3f));
     }
 
+    /**
+     * Shows the actor in front of its siblings, fading it in from nothing.
+     */
+    protected void fadeInToFront(float seconds) {
+        setVisible(true);
+        toFront();
+        getColor().a = 0;
+        setFadeAction(Actions.fadeIn(seconds));
+    }
+
+    /**
+     * Fades the actor out, then hides it.
+     */
+    protected void fadeOutAndHide(float seconds) {
+        setFadeAction(Actions.sequence(Actions.fadeOut(seconds), Actions.visible(false)));
+    }
+
     protected void setFadeAction(Action action) {
         removeAction(fadeAction);
         fadeAction = action;

@@ -2,7 +2,6 @@ package com.galmemex.foxandgeese.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -122,14 +121,11 @@ public class Box extends BBActor {
 
     @Override
     public void fadeIn() {
-        setVisible(true);
-        toFront();
-        getColor().a = 0;
-        setFadeAction(Actions.fadeIn(0.2f));
+        fadeInToFront(0.2f);
     }
 
     @Override
     public void fadeOut() {
-        setFadeAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
+        fadeOutAndHide(0.2f);
     }
 }

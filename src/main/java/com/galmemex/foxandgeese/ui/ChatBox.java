@@ -110,10 +110,7 @@ public class ChatBox extends BBActor {
         if (notificationButton != null)
             notificationButton.clear();
         fireListeners(BBActorListener::onPreFadeInSoft);
-        setVisible(true);
-        toFront();
-        getColor().a = 0;
-        setFadeAction(Actions.fadeIn(0.2f));
+        fadeInToFront(0.2f);
         if (getStage() != null)
             getStage().setKeyboardFocus(textField);
     }
@@ -121,7 +118,7 @@ public class ChatBox extends BBActor {
     @Override
     public void fadeOut() {
         fireListeners(BBActorListener::onPreFadeOutSoft);
-        setFadeAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
+        fadeOutAndHide(0.2f);
     }
 
     private void send() {

@@ -72,10 +72,7 @@ public class EndGameBox extends BBActor {
                 + "\n" + assets.format("creditChange", credits, GameManager.getI().getPref().getCredits());
         }
         body.setText(text);
-        setVisible(true);
-        toFront();
-        getColor().a = 0;
-        setFadeAction(Actions.fadeIn(0.3f));
+        fadeInToFront(0.3f);
     }
 
     /**
