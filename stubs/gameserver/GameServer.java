@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * side is told "left_room".
  */
 public class GameServer {
-    public static final int DEFAULT_PORT = 7480;
+    public static int DEFAULT_PORT = 7480;
 
     private final ServerSocket serverSocket;
     private final long graceMillis;
@@ -66,15 +66,23 @@ public class GameServer {
     }
 
     public void start() {
-        Thread accept = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket socket = serverSocket.accept();
-                    Thread thread = new Thread(() -> serve(socket), "client");
-                    thread.setDaemon(true);
-                    thread.start();
-                } catch (IOException e) {
-                    return;
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!serverSocket.isClosed()) {
+                    try {
+                        final Socket socket = serverSocket.accept();
+                        Thread thread = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(socket);
+                            }
+                        }, "client");
+                        thread.setDaemon(true);
+                        thread.start();
+                    } catch (IOException e) {
+                        return;
+                    }
                 }
             }
         }, "accept");

@@ -12,7 +12,7 @@ import com.galmemex.foxandgeese.util.GameManager;
  * a move for the player.
  */
 public class Countdown extends BBActor {
-    public static final float SECONDS = 30;
+    public static float SECONDS = 30;
 
     private final Label label;
     private float secondsLeft;

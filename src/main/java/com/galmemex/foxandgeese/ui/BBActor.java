@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.Align;
 import com.galmemex.foxandgeese.util.GameManager;
 
 import java.util.LinkedList;
-import java.util.function.Consumer;
 
 /**
  * A group with the helpers the game's actors share: images by name, centring, fades and
@@ -88,9 +87,10 @@ public class BBActor extends Group {
         bbActorListeners.clear();
     }
 
-    protected void fireListeners(Consumer<BBActorListener> event) {
-        for (BBActorListener listener : new LinkedList<>(bbActorListeners)) {
-            event.accept(listener);
-        }
+    /**
+     * A copy of the listeners, so a listener may add or remove listeners while they are told.
+     */
+    protected LinkedList<BBActorListener> getBbActorListeners() {
+        return new LinkedList<>(bbActorListeners);
     }
 }

@@ -20,13 +20,13 @@ import com.galmemex.foxandgeese.util.Server;
  * and Escape, pause and resume to the UIScreen.
  */
 public class BBScreen implements Screen {
-    public static final int SPLASH_SCREEN = 0;
-    public static final int HOME_SCREEN = 1;
-    public static final int GAME_SCREEN = 2;
+    public static int SPLASH_SCREEN = 0;
+    public static int HOME_SCREEN = 1;
+    public static int GAME_SCREEN = 2;
     /**
      * Seconds the splash shows at least.
      */
-    private static final float SPLASH_TIME = 1f;
+    private static float SPLASH_TIME = 1f;
 
     private final int key;
     private final ExtendViewport viewport;

@@ -14,13 +14,13 @@ import com.galmemex.foxandgeese.util.GameManager;
  * buttons of its type. Yes, no and a tap on the background go to the listeners.
  */
 public class Box extends BBActor {
-    public static final int YES_NO_BOX = 0;
-    public static final int MESSAGE_BOX = 1;
-    public static final int EXIT_GAME = 2;
+    public static int YES_NO_BOX = 0;
+    public static int MESSAGE_BOX = 1;
+    public static int EXIT_GAME = 2;
     /**
      * A box whose subclass adds its own buttons.
      */
-    public static final int CHOICE_BOX = 3;
+    public static int CHOICE_BOX = 3;
 
     protected final BBActor panel;
     private final Label title;
@@ -35,7 +35,8 @@ public class Box extends BBActor {
         dim.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                fireListeners(BBActorListener::clickBackground);
+                for (BBActorListener listener : getBbActorListeners())
+                    listener.clickBackground();
             }
         });
 
@@ -53,7 +54,8 @@ public class Box extends BBActor {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     fadeOut();
-                    fireListeners(BBActorListener::onYes);
+                    for (BBActorListener listener : getBbActorListeners())
+                        listener.onYes();
                 }
             });
         } else if (type != CHOICE_BOX) {
@@ -61,14 +63,16 @@ public class Box extends BBActor {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     fadeOut();
-                    fireListeners(BBActorListener::onYes);
+                    for (BBActorListener listener : getBbActorListeners())
+                        listener.onYes();
                 }
             });
             addPanelButton(BBAssetManager.BUTTON_RED, "no", panel.getWidthH() + 300, 50).addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     fadeOut();
-                    fireListeners(BBActorListener::onNo);
+                    for (BBActorListener listener : getBbActorListeners())
+                        listener.onNo();
                 }
             });
         }
@@ -98,7 +102,8 @@ public class Box extends BBActor {
             public void clicked(InputEvent event, float x, float y) {
                 onChoice.run();
                 fadeOut();
-                fireListeners(BBActorListener::onYes);
+                for (BBActorListener listener : getBbActorListeners())
+                    listener.onYes();
             }
         });
     }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * opponent's last line also shows in a bubble for a while.
  */
 public class ChatBox extends BBActor {
-    private static final int LINES = 9;
-    private static final float BUBBLE_SECONDS = 4;
+    private static int LINES = 9;
+    private static float BUBBLE_SECONDS = 4;
 
     private final LinkedList<String> lines = new LinkedList<>();
     private final Label title;
@@ -109,7 +109,8 @@ public class ChatBox extends BBActor {
         title.setText(GameManager.getI().getAssetManager().format("chatTitle", you.getName()));
         if (notificationButton != null)
             notificationButton.clear();
-        fireListeners(BBActorListener::onPreFadeInSoft);
+        for (BBActorListener listener : getBbActorListeners())
+            listener.onPreFadeInSoft();
         fadeInToFront(0.2f);
         if (getStage() != null)
             getStage().setKeyboardFocus(textField);
@@ -117,7 +118,8 @@ public class ChatBox extends BBActor {
 
     @Override
     public void fadeOut() {
-        fireListeners(BBActorListener::onPreFadeOutSoft);
+        for (BBActorListener listener : getBbActorListeners())
+            listener.onPreFadeOutSoft();
         fadeOutAndHide(0.2f);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * its emitter. It covers the whole screen, so the emitter is placed in screen coordinates.
  */
 public class EmojiMessenger extends BBActor {
-    private static final int EMOJIS = 4;
+    private static int EMOJIS = 4;
 
     private final BBActor controller;
     private final BBActor emitter;

@@ -42,10 +42,12 @@ public class EndGameBox extends BBActor {
             public void clicked(InputEvent event, float x, float y) {
                 if (isFull) {
                     setTransparent();
-                    fireListeners(BBActorListener::eyeIn);
+                    for (BBActorListener listener : getBbActorListeners())
+                        listener.eyeIn();
                 } else {
                     setFull();
-                    fireListeners(BBActorListener::eyeOut);
+                    for (BBActorListener listener : getBbActorListeners())
+                        listener.eyeOut();
                 }
             }
         });

@@ -69,7 +69,12 @@ public class HomeScreen extends UIScreen {
         waitBox = addBBActor(new GenericBox(Box.CHOICE_BOX));
         waitBox.setTextWithKey("waitTitle", "waitBody");
         setActorPosition(waitBox.panel.addBBActor(new Loading()), waitBox.panel.getWidthH(), 380, Align.center);
-        waitBox.addChoice(BBAssetManager.BUTTON_RED, "cancel", 0, () -> GameManager.getI().getServer().dispose());
+        waitBox.addChoice(BBAssetManager.BUTTON_RED, "cancel", 0, new Runnable() {
+            @Override
+            public void run() {
+                GameManager.getI().getServer().dispose();
+            }
+        });
         connectionErrorBox = addBBActor(new GenericBox(Box.MESSAGE_BOX));
         connectionErrorBox.setTextWithKey("connectionErrorTitle", "connectionErrorBody");
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A dot on a button while a chat line from one user waits unread.
  */
 public class NotificationBadge extends BBActor {
-    public static final int WITHOUT_COUNTER = 0;
+    public static int WITHOUT_COUNTER = 0;
 
     private String userId;
     private boolean disabled;

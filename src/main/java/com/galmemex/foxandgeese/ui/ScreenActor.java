@@ -4,9 +4,9 @@ package com.galmemex.foxandgeese.ui;
  * The root actor of a screen, named by its key.
  */
 public class ScreenActor extends BBActor {
-    public static final int SPLASH = 0;
-    public static final int HOME = 1;
-    public static final int GAME = 2;
+    public static int SPLASH = 0;
+    public static int HOME = 1;
+    public static int GAME = 2;
 
     private final int key;
 

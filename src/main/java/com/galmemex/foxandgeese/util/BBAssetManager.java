@@ -17,39 +17,39 @@ import com.badlogic.gdx.utils.I18NBundle;
  * the ending: "jpg/..." names are JPEG files, all others PNG.
  */
 public class BBAssetManager {
-    public static final int FONT_M = 0;
-    public static final int FONT_L = 1;
-    public static final int FONT_XL = 2;
+    public static int FONT_M = 0;
+    public static int FONT_L = 1;
+    public static int FONT_XL = 2;
 
-    public static final int BUTTON_NONE = 0;
-    public static final int BUTTON_RED = 1;
-    public static final int BUTTON_LIGHT_BLUE = 2;
-    public static final int BUTTON_GREEN_LIGHT = 3;
-    public static final int BUTTON_BLUE = 4;
+    public static int BUTTON_NONE = 0;
+    public static int BUTTON_RED = 1;
+    public static int BUTTON_LIGHT_BLUE = 2;
+    public static int BUTTON_GREEN_LIGHT = 3;
+    public static int BUTTON_BLUE = 4;
 
-    public static final int BOX_NONE = 0;
-    public static final int BOX_ROUND_BOTTOM = 1;
-    public static final int BOX_ROUND_TOP = 2;
-    public static final int BOX_DIALOG = 3;
-    public static final int BOX_DIM = 4;
+    public static int BOX_NONE = 0;
+    public static int BOX_ROUND_BOTTOM = 1;
+    public static int BOX_ROUND_TOP = 2;
+    public static int BOX_DIALOG = 3;
+    public static int BOX_DIM = 4;
 
-    public static final String WHITE = "png/ui/white";
-    public static final String LOADING = "png/ui/loading";
-    public static final String BACKGROUND = "jpg/bg_game";
+    public static String WHITE = "png/ui/white";
+    public static String LOADING = "png/ui/loading";
+    public static String BACKGROUND = "jpg/bg_game";
 
-    private static final String[] IMAGES = {BACKGROUND, WHITE, LOADING, "png/game/select", "png/game/foxStone",
+    private static String[] IMAGES = {BACKGROUND, WHITE, LOADING, "png/game/select", "png/game/foxStone",
         "png/game/geeseStone", "png/game/crown", "png/game/shine", "png/ui/back", "png/ui/chat", "png/ui/tie",
         "png/ui/light", "png/ui/eye_up", "png/ui/eye_down", "png/ui/dot", "png/avatar/0", "png/avatar/1",
         "png/avatar/2", "png/avatar/3", "png/emoji/0", "png/emoji/1", "png/emoji/2", "png/emoji/3"};
-    private static final String[] SOUNDS = {"sounds/stone.mp3", "sounds/move.mp3", "sounds/pop.mp3", "sounds/bell.mp3"};
+    private static String[] SOUNDS = {"sounds/stone.mp3", "sounds/move.mp3", "sounds/pop.mp3", "sounds/bell.mp3"};
 
     // up and down colour of each button type, by its constant
-    private static final Color[][] BUTTON_COLORS = {null,
+    private static Color[][] BUTTON_COLORS = {null,
         {new Color(0.80f, 0.22f, 0.20f, 1), new Color(0.50f, 0.10f, 0.10f, 1)},
         {new Color(0.25f, 0.55f, 0.85f, 1), new Color(0.12f, 0.32f, 0.55f, 1)},
         {new Color(0.25f, 0.65f, 0.30f, 1), new Color(0.12f, 0.40f, 0.15f, 1)},
         {new Color(0.15f, 0.30f, 0.60f, 1), new Color(0.08f, 0.15f, 0.35f, 1)}};
-    private static final Color[] BOX_COLORS = {null, new Color(0, 0, 0, 0.45f), new Color(0, 0, 0, 0.45f),
+    private static Color[] BOX_COLORS = {null, new Color(0, 0, 0, 0.45f), new Color(0, 0, 0, 0.45f),
         new Color(0.12f, 0.18f, 0.28f, 1), new Color(0, 0, 0, 0.6f)};
 
     private final AssetManager manager = new AssetManager();

@@ -4,6 +4,6 @@ package com.galmemex.foxandgeese.util;
  * Events a client reports to the online server.
  */
 public class ClientEvents {
-    public static final String end_game = "end_game";
-    public static final String timeout = "timeout";
+    public static String end_game = "end_game";
+    public static String timeout = "timeout";
 }

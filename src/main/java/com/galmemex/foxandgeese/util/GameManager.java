@@ -17,10 +17,10 @@ import java.util.Locale;
  * The game's singleton: settings, assets, the computer player, the current server and screen.
  */
 public class GameManager {
-    public static final String VERSION_NAME = BuildConfig.VERSION_NAME;
-    private static final float WORLD_WIDTH = 1600;
-    private static final float WORLD_HEIGHT = 2000;
-    private static final int AVATARS = 4;
+    public static String VERSION_NAME = BuildConfig.VERSION_NAME;
+    private static float WORLD_WIDTH = 1600;
+    private static float WORLD_HEIGHT = 2000;
+    private static int AVATARS = 4;
 
     private static GameManager instance;
 

@@ -20,8 +20,8 @@ public class OnlineServerNew extends Server {
     /**
      * Seconds a lost connection is tried again before the game is lost.
      */
-    private static final int RECONNECT_SECONDS = 20;
-    private static final int ELO_FACTOR = 32;
+    private static int RECONNECT_SECONDS = 20;
+    private static int ELO_FACTOR = 32;
 
     private Socket socket;
     private PrintWriter out;
