@@ -182,12 +182,12 @@ public class OnlineServerNew extends Server {
     }
 
     /**
-     * After a timeout the updates, the computer's moves for the opponent among them, stay on this
-     * machine, flagged "timeout".
+     * After a timeout the computer's moves for the opponent, sent as yourId, stay on this machine,
+     * flagged "timeout"; what the player sends goes to the server as before.
      */
     @Override
     public void sendGameUpdate(String playerId, JSONObject json) {
-        if (gameTimeOut) {
+        if (gameTimeOut && playerId.equals(yourId)) {
             JSONUtil.put(json, "timeout", true);
             notifyJsonReceived(json);
         } else {

@@ -216,6 +216,13 @@ public class OnlineGameTest extends GameTestSupport {
         move(2, 2, 3, 3);
         waitFor("the computer's move", () -> board().keySet().stream().anyMatch(c -> foxAt(c.getX(), c.getY()) && c.getY() == 4));
         assertTrue("no move goes out after a timeout", opponent.received.stream().noneMatch(j -> j.optString("message").equals(Messages.transition)));
+        // leaving still gives up to the opponent, and wins nothing here
+        int elo = GameManager.getI().getPref().getElo();
+        GameManager.getI().getUIScreen().getStage().keyDown(Input.Keys.ESCAPE);
+        step(0.5f);
+        tapText("yes");
+        opponent.expect(Messages.giveup_me);
+        assertEquals(elo, GameManager.getI().getPref().getElo());
     }
 
     @Test
