@@ -146,11 +146,15 @@ public abstract class GameTestSupport {
         return text(key) != null;
     }
 
-    /**
-     * Taps the centre of the actor; the stage decides which actor the finger hits.
-     */
     protected void tap(Actor actor) {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
+        tap(actor, actor.getWidth() / 2f, actor.getHeight() / 2f);
+    }
+
+    /**
+     * Taps the point x, y of the actor; the stage decides which actor the finger hits.
+     */
+    protected void tap(Actor actor, float x, float y) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(x, y));
         Actor target = actor.getStage().hit(point.x, point.y, true);
         if (target == null)
             fail("nothing to tap at " + actor);

@@ -121,6 +121,8 @@ public class ChatBox extends BBActor {
         for (BBActorListener listener : getBbActorListeners())
             listener.onPreFadeOutSoft();
         fadeOutAndHide(0.2f);
+        if (getStage() != null)
+            getStage().unfocus(textField);
     }
 
     private void send() {

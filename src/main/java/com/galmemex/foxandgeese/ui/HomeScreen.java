@@ -57,12 +57,22 @@ public class HomeScreen extends UIScreen {
             public void onYes() {
                 chooseTeam(Server.PVC);
             }
+
+            @Override
+            public void clickBackground() {
+                aiStrengthBox.fadeOut();
+            }
         });
         chooseTeamBox = setToCenter(addBBActor(new ChooseTeamBox()));
         chooseTeamBox.addBbActorListener(new BBActorListener() {
             @Override
             public void onYes() {
                 GameManager.getI().startGame(chosenServerKey);
+            }
+
+            @Override
+            public void clickBackground() {
+                chooseTeamBox.fadeOut();
             }
         });
 
@@ -118,6 +128,10 @@ public class HomeScreen extends UIScreen {
         if (waitBox.isVisible()) {
             GameManager.getI().getServer().dispose();
             waitBox.fadeOut();
+        } else if (chooseTeamBox.isVisible()) {
+            chooseTeamBox.fadeOut();
+        } else if (aiStrengthBox.isVisible()) {
+            aiStrengthBox.fadeOut();
         } else {
             super.onRootBack();
         }

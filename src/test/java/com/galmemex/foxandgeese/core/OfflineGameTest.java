@@ -14,6 +14,7 @@ import com.galmemex.foxandgeese.GameTestSupport;
 import com.galmemex.foxandgeese.mcts.AI;
 import com.galmemex.foxandgeese.mcts.Transition;
 import com.galmemex.foxandgeese.ui.AIStrengthBox;
+import com.galmemex.foxandgeese.ui.Box;
 import com.galmemex.foxandgeese.ui.EndGameBox;
 import com.galmemex.foxandgeese.ui.HomeScreen;
 import com.galmemex.foxandgeese.ui.Tuple;
@@ -169,6 +170,19 @@ public class OfflineGameTest extends GameTestSupport {
             verify(Gdx.app).exit();
         } finally {
             Gdx.app = app;
+        }
+    }
+
+    @Test
+    public void theHomeBoxesCloseWithBackOrATapBeside() {
+        for (String modeKey : new String[]{"vsComputer", "twoPlayers"}) {
+            tapText(modeKey);
+            pressKey(Input.Keys.ESCAPE);
+            assertFalse("Back closes the box, and asks nothing", shows("aiStrengthTitle") || shows("chooseTeamTitle") || shows("quitTitle"));
+            tapText(modeKey);
+            // a tap on the dimmed background, beside the panel
+            tap(find(Box.class).stream().filter(this::isShown).findFirst().get(), 50, 50);
+            assertFalse(shows("aiStrengthTitle") || shows("chooseTeamTitle"));
         }
     }
 

@@ -14,6 +14,7 @@ import com.galmemex.foxandgeese.core.GameLogic;
 import com.galmemex.foxandgeese.core.GameScreen;
 import com.galmemex.foxandgeese.ui.AIStrengthBox;
 import com.galmemex.foxandgeese.ui.BBButton;
+import com.galmemex.foxandgeese.ui.ChatBox;
 import com.galmemex.foxandgeese.ui.EmojiMessenger;
 import com.galmemex.foxandgeese.ui.HomeScreen;
 import com.galmemex.foxandgeese.ui.NotificationBadge;
@@ -259,6 +260,10 @@ public class OnlineGameTest extends GameTestSupport {
         tapText("send");
         assertEquals("hi there", opponent.expect(Messages.chat).getString("text"));
         assertNotNull(label("Me: hi there"));
+        // closed with a tap beside it, the chat takes no more typing
+        tap(find(ChatBox.class).get(0), 50, 50);
+        GameManager.getI().getUIScreen().getStage().keyTyped('x');
+        assertEquals("", find(TextField.class).get(0).getText());
     }
 
     @Test
