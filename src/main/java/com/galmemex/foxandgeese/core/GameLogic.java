@@ -94,6 +94,7 @@ public class GameLogic {
             }
         }
         copyGameLogic.setNoYImprove(noYImprove);
+        copyGameLogic.numNoRemove = numNoRemove;
         copyGameLogic.setGameStateHistoryFox(new LinkedList<>(gameStateHistoryFox));
         copyGameLogic.setGameStateHistoryGeese(new LinkedList<>(gameStateHistoryGeese));
         copyGameLogic.setNumGameMove(numGameMove);

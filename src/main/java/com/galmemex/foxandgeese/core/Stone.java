@@ -71,6 +71,7 @@ public class Stone extends GridActor {
         // A stone that has been made untouchable ignores presses, even if this listener is still
         // attached.
         if (!isTouchable()) return;
+        touchPos = new Vector2(x, y);
         setActive();
         gridListener.clicked(self);
       }

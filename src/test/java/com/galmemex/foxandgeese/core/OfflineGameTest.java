@@ -103,6 +103,18 @@ public class OfflineGameTest extends GameTestSupport {
     }
 
     @Test
+    public void aTouchedStoneFollowsThePanAboveTheFinger() {
+        startGame("twoPlayers", "teamGeese");
+        Stone stone = stoneAt(2, 2);
+        float x = stone.getX(), y = stone.getY();
+        tap(stone, 30, 40);
+        stone.updatePan(30, 240);
+        step(0.3f);
+        assertEquals(x, stone.getX(), 0.01f);
+        assertEquals(y + 200 + 100, stone.getY(), 0.01f);
+    }
+
+    @Test
     public void aStoneOnTheLastRowGetsItsCrown() throws ReflectiveOperationException {
         startGame("twoPlayers", "teamGeese");
         setBoard(1, 5, GameLogic.GEESE, 2, 6, GameLogic.FOX, 7, 1, GameLogic.FOX);
