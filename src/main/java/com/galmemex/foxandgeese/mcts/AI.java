@@ -88,7 +88,7 @@ public class AI {
      * to 19.
      */
     private int getRang(float min, float max) {
-        return (int) ((Math.random() * (double) (max - min)) + (double) min);
+        return (int) (Math.random() * (max - min) + min);
     }
 
     public void expand() {
@@ -107,7 +107,7 @@ public class AI {
     }
 
     public Node getRandomChild(Node node) {
-        return node.getChildren().get((int) (Math.random() * (double) node.getChildren().size()));
+        return node.getChildren().get((int) (Math.random() * node.getChildren().size()));
     }
 
     public void simulate() {
@@ -150,7 +150,7 @@ public class AI {
     public Node getChild(Node node, int typ) {
         // Only a strictly greater score replaces the pick. Among equal best scores, the random
         // start wins if it is one of them; otherwise the first one in list order wins.
-        Node bestNode = node.getChildren().get((int) (Math.random() * (double) node.getChildren().size()));
+        Node bestNode = node.getChildren().get((int) (Math.random() * node.getChildren().size()));
         double bestExp = typ == MAX_EXPLORATION ? getExplorationFactor(bestNode) : bestNode.getNumSimulations();
         for (Node testNode : node.getChildren()) {
             double newExp = typ == MAX_EXPLORATION ? getExplorationFactor(testNode) : testNode.getNumSimulations();

@@ -298,8 +298,8 @@ public class Server {
     }
 
     public void updateStake() {
-        // The cast unboxes into an int, so a null from the stakes lookup throws
+        // The lookup is unboxed into an int, so a null from the stakes list throws
         // NullPointerException.
-        stake = (Integer) GameManager.getI().getStakes().get(GameManager.getI().getPref().getStakeKey());
+        stake = GameManager.getI().getStakes().get(GameManager.getI().getPref().getStakeKey());
     }
 }
