@@ -731,7 +731,7 @@ public class GameLogic {
     public void clearArray() {
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
-                array[x][y] = 0;
+                array[x][y] = EMPTY;
             }
         }
     }
@@ -890,8 +890,8 @@ public class GameLogic {
      * also counts.
      */
     public boolean isBothFly() {
-        int numFreeQueens = 0;
-        int numFreeFoxStones = 0;
+        int numGeeseQueens = 0;
+        int numFoxQueens = 0;
         int value;
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
@@ -900,12 +900,12 @@ public class GameLogic {
                     return false;
                 }
                 if (value == GEESE_QUEEN) {
-                    numFreeQueens++;
+                    numGeeseQueens++;
                 }
                 if (value == FOX_QUEEN) {
-                    numFreeFoxStones++;
+                    numFoxQueens++;
                 }
-                if (numFreeQueens > 1 || numFreeFoxStones > 1) {
+                if (numGeeseQueens > 1 || numFoxQueens > 1) {
                     return false;
                 }
             }
