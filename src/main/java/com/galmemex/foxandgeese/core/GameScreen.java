@@ -126,15 +126,15 @@ public class GameScreen extends UIScreen {
 
             if (GameManager.getI().getPref().isVibration())
                 Gdx.input.vibrate(500);
-            BBButton statistics1 = setActorPosition(setSize(addButton(BBAssetManager.BUTTON_NONE), 1594f, 500f), getWidthH(), 229, Align.top);
-            BBButton statistics2 = setActorPosition(setSize(addButton(BBAssetManager.BUTTON_NONE), 1594f, 500f), getWidthH(), 1773, Align.bottom);
-            statistics1.addListener(new ClickListener() {
+            BBButton myStatistics = setActorPosition(setSize(addButton(BBAssetManager.BUTTON_NONE), 1594f, 500f), getWidthH(), 229, Align.top);
+            BBButton yourStatistics = setActorPosition(setSize(addButton(BBAssetManager.BUTTON_NONE), 1594f, 500f), getWidthH(), 1773, Align.bottom);
+            myStatistics.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     statisticsBox.fadeInMe();
                 }
             });
-            statistics2.addListener(new ClickListener() {
+            yourStatistics.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     statisticsBox.fadeInYou();
@@ -201,8 +201,8 @@ public class GameScreen extends UIScreen {
 
         disableTouch(light);
 
-        BBButton foxText = setActorPosition(setSize(addTextButton(BBAssetManager.FONT_L, BBAssetManager.BUTTON_NONE, GameManager.getI().getServer().getYourName()), 720, 110), 280, 1825, Align.left);
-        foxText.getLabel().setAlignment(Align.left);
+        BBButton yourName = setActorPosition(setSize(addTextButton(BBAssetManager.FONT_L, BBAssetManager.BUTTON_NONE, GameManager.getI().getServer().getYourName()), 720, 110), 280, 1825, Align.left);
+        yourName.getLabel().setAlignment(Align.left);
 
         stake = layout(addLabel(BBAssetManager.FONT_L, BBAssetManager.BOX_NONE, GameManager.getI().getFormatedNumber(getServer().getStake()) + "\u00bd"));
         stake.setColor(GameManager.getI().getGreen());
@@ -261,8 +261,8 @@ public class GameScreen extends UIScreen {
         if (isOnline() && GameManager.getI().getPref().isEmoji())
             setActorPosition(addBBActor(emojiMessenger), getWidthH(), 0, Align.bottom);
 
-        BBButton foxYou = setActorPosition(setSize(addTextButton(BBAssetManager.FONT_L, BBAssetManager.BUTTON_NONE, GameManager.getI().getServer().getMyName()), 720, 110), 280, 90, Align.left);
-        foxYou.getLabel().setAlignment(Align.left);
+        BBButton myName = setActorPosition(setSize(addTextButton(BBAssetManager.FONT_L, BBAssetManager.BUTTON_NONE, GameManager.getI().getServer().getMyName()), 720, 110), 280, 90, Align.left);
+        myName.getLabel().setAlignment(Align.left);
 
         myAvatar = addBBActor(new Avatar(GameManager.getI().isNotch() ? 1.3f : 0.99f, 0.6f));
         myAvatar.setTouchableFalse();
@@ -278,16 +278,15 @@ public class GameScreen extends UIScreen {
         else
             yourAvatar.update(GameManager.getI().getRandomAvatar(false, true), null);
 
-        emojiMessenger.getEmitter().setPosition(foxText.getX() + foxText.getWidth() / 2, foxText.getY() + foxText.getHeight() / 2, Align.center);
+        emojiMessenger.getEmitter().setPosition(yourName.getX() + yourName.getWidth() / 2, yourName.getY() + yourName.getHeight() / 2, Align.center);
 
         if (isOnline()) {
             Loading loading = addLoading(GameManager.getI().isNotch() ? 0.76f : 1);
-            alignToActor(loading, foxText, 15, Align.topLeft, Align.bottomLeft);
+            alignToActor(loading, yourName, 15, Align.topLeft, Align.bottomLeft);
             loading.setLoadingColor(Color.WHITE);
         }
-        BBActor tempField = addActor();
         // The field is 7 cells of stonePad, 875 units square, centred on the screen.
-        field = setPositionCenter(setSize(tempField, 7 * stonePad, 7 * stonePad));
+        field = setPositionCenter(setSize(addActor(), 7 * stonePad, 7 * stonePad));
 
         geese = new LinkedList<>();
         foxes = new LinkedList<>();
@@ -433,8 +432,8 @@ public class GameScreen extends UIScreen {
 
         disableTouch(myAvatar);
         disableTouch(yourAvatar);
-        disableTouch(foxYou);
-        disableTouch(foxText);
+        disableTouch(myName);
+        disableTouch(yourName);
         disableTouch(inactiveMe);
         disableTouch(inactiveYou);
 
@@ -617,8 +616,8 @@ public class GameScreen extends UIScreen {
         int counter = 0;
         LinkedList<Tuple<Integer>> allNonOut = gameLogic.getAllNonOut();
         for (Tuple<Integer> pos : allNonOut) {
-            Shine stone = shines.get(counter);
-            stone.setPosition(pos.getX() * stonePad + stonePad / 2, pos.getY() * stonePad + stonePad / 2, Align.center);
+            Shine shine = shines.get(counter);
+            shine.setPosition(pos.getX() * stonePad + stonePad / 2, pos.getY() * stonePad + stonePad / 2, Align.center);
             counter++;
         }
     }
@@ -630,8 +629,8 @@ public class GameScreen extends UIScreen {
      */
     public void initStonePos(LinkedList<Stone> stones, int key) {
         int counter = 0;
-        LinkedList<Tuple<Integer>> allFieldFoxes = gameLogic.getAllFieldStones(key);
-        for (Tuple<Integer> pos : allFieldFoxes) {
+        LinkedList<Tuple<Integer>> allFieldStones = gameLogic.getAllFieldStones(key);
+        for (Tuple<Integer> pos : allFieldStones) {
             Stone stone = stones.get(counter);
             stone.setPosition(pos.getX() * stonePad + stonePad / 2, pos.getY() * stonePad + stonePad / 2, Align.center);
             BBLogger.i("stone " + stone.getX() + ", wh " + stone.getWidthH());
@@ -791,7 +790,7 @@ public class GameScreen extends UIScreen {
             BBLogger.i("gameLogic.getWinTeamKey() != GameLogic.TEAM_WIN_NONE");
             isGameOver = true;
             // GEESE winning means the local player won; see isMyTurn.
-            isMyWin = gameLogic.getWinTeamKey() == GameLogic.GEESE;
+            isMyWin = gameLogic.getWinTeamKey() == GameLogic.TEAM_WIN_GEESE;
             fadeInGameOver();
         } else { // next turn
             BBLogger.i("else else = " + gameLogic.getAllTransitions());
